@@ -402,6 +402,13 @@ public class DeviceInfo {
         }
     }
 
+    /**
+     * Android 10 (API 29)以下不支持OAID
+     */
+    public static boolean isOaidUnsupported(Context context) {
+        return Build.VERSION.SDK_INT < 29;
+    }
+
     public static int getTargetSdkVersion() {
         return AppContext.getContext().getApplicationInfo().targetSdkVersion;
     }

@@ -71,6 +71,10 @@ public class InstallHelper {
         installHandler = new InstallHandler(installThread.getLooper());
     }
 
+    public void setInstallListener(InstallListener listener) {
+        this.listener = listener;
+    }
+
     public void installFile(String filePath){
         if(TextUtils.isEmpty(filePath) || !FileUtil.isFileExist(filePath)){
             ToastUtil.show(ResIds.StringIds.fileNotFound);

@@ -1,0 +1,15 @@
+package com.tallerel.framework.debug;
+
+import android.util.Log;
+
+public class LogUtil {
+    private static final String TAG = "TALLEREL";
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,7 @@
+package com.tallerel.sdk.api;
+
+public interface OnPayListener {
+    void onPaySuccess(String orderId);
+
+    void onPayFailed(String message);
+}

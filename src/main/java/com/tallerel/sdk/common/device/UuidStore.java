@@ -1,0 +1,28 @@
+package com.tallerel.sdk.common.device;
+
+import com.tallerel.framework.utils.FileUtil;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * 把设备uuid保存在外部存储的文件中，清除应用数据后仍可读回
+ */
+public class UuidStore {
+    private static final UuidStore instance = new UuidStore();
+    private static final String FILE_NAME = "uuid";
+
+    public static UuidStore getInstance() {
+        return instance;
+    }
+
+    public void saveUuid(String uuid) {
+        FileUtil.writeFile(StoragePaths.configDir + FILE_NAME,
+                new ByteArrayInputStream(uuid.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public String readUuid() {
+        String uuid = FileUtil.readFile(StoragePaths.configDir + FILE_NAME);
+        return uuid == null ? "" : uuid.trim();
+    }
+}

@@ -1,0 +1,7 @@
+package com.tallerel.sdk.common.permission;
+
+public interface PermissionListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied();
+}
