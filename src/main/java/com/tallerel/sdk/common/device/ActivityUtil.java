@@ -10,16 +10,10 @@ import com.tallerel.sdk.common.core.AppContext;
 import com.tallerel.sdk.net.http.task.RoleTask;
 
 public class ActivityUtil {
-    private static boolean registered;
-
     /**
      * 注册生命周期回调，记录当前显示的Activity
      */
     public static void init() {
-        if (registered) {
-            return;
-        }
-        registered = true;
         ((Application) AppContext.getContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
