@@ -50,6 +50,13 @@ public abstract class SdkTest {
         }
     }
 
+    protected static LoginResult loginSingle(String uniId) throws Exception {
+        LoginResult result = new LoginResult();
+        TalleRelSDK.loginSingle(uniId, result);
+        await(result::done);
+        return result;
+    }
+
     /** What a game's login listener was told. */
     protected static class LoginResult implements OnLoginListener {
         public String userId, nickName, token, failure;

@@ -28,13 +28,6 @@ import java.util.Map;
 
 public class ServerJobsTest extends SdkTest {
 
-    private LoginResult loginSingle(String uniId) throws Exception {
-        LoginResult result = new LoginResult();
-        TalleRelSDK.loginSingle(uniId, result);
-        await(result::done);
-        return result;
-    }
-
     @Test
     public void loginSingleLogsTheUniIdAccountIn() throws Exception {
         LoginResult first = loginSingle("device-1");
