@@ -1,5 +1,6 @@
 package com.tallerel.framework.utils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -7,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class FileUtil {
 
@@ -42,6 +44,10 @@ public class FileUtil {
             e.printStackTrace();
             return false;
         }
+    }
+
+    public static boolean writeFile(String filePath, String text) {
+        return writeFile(filePath, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**

@@ -3,10 +3,8 @@ package com.tallerel.sdk.common.base;
 import com.tallerel.framework.utils.FileUtil;
 import com.tallerel.sdk.common.device.StoragePaths;
 
-import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
 
 /**
  * 未捕获异常处理：把堆栈写入日志文件，再交给原来的默认处理器
@@ -19,8 +17,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             StringWriter trace = new StringWriter();
             ex.printStackTrace(new PrintWriter(trace));
-            FileUtil.writeFile(StoragePaths.logFile,
-                    new ByteArrayInputStream(trace.toString().getBytes(StandardCharsets.UTF_8)));
+            FileUtil.writeFile(StoragePaths.logFile, trace.toString());
         } catch (Throwable ignored) {
         }
         if (previous != null) {

@@ -2,9 +2,6 @@ package com.tallerel.sdk.common.device;
 
 import com.tallerel.framework.utils.FileUtil;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
 /**
  * 把设备uuid保存在外部存储的文件中，清除应用数据后仍可读回
  */
@@ -17,8 +14,7 @@ public class UuidStore {
     }
 
     public void saveUuid(String uuid) {
-        FileUtil.writeFile(StoragePaths.configDir + FILE_NAME,
-                new ByteArrayInputStream(uuid.getBytes(StandardCharsets.UTF_8)));
+        FileUtil.writeFile(StoragePaths.configDir + FILE_NAME, uuid);
     }
 
     public String readUuid() {

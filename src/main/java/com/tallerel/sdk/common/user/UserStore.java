@@ -7,8 +7,6 @@ import com.tallerel.sdk.common.device.StoragePaths;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +50,7 @@ public class UserStore {
             e.printStackTrace();
             return;
         }
-        FileUtil.writeFile(path(), new ByteArrayInputStream(array.toString().getBytes(StandardCharsets.UTF_8)));
+        FileUtil.writeFile(path(), array.toString());
     }
 
     public static UserInfo getLastUser() {
