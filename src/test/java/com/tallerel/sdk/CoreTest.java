@@ -102,6 +102,8 @@ public class CoreTest extends SdkTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             OaidHelper.getInstance().init(activity, () -> readyOnMain[0] = Looper.myLooper() == Looper.getMainLooper());
+            // A second ready (the SDK's answer) comes before the main thread runs the first.
+            OaidHelper.getInstance().OnSupport(false, null);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(readyOnMain[0]);
             assertEquals("", OaidHelper.getInstance().getOaid());

@@ -100,6 +100,11 @@ public class ListsTest extends SdkTest {
 
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         assertEquals(1, screen.refreshes);
+
+        RecyclerViewHelper.create(activity, screen, screen, list).setAdapter(new Adapter(), false, false)
+                .setData(Arrays.asList("a"), false);
+        layout(root);
+        assertEquals("", ((TextView) list.getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -550,14 +550,14 @@ public class TalleRelSDK {
         if (!AppContext.isInitialized()) {
             return;
         }
+        UserManager.clearUser();
+        //注销后标记为需要调用appauth
+        AuthManager.getInstance().setNeedAppAuth(true);
+        if (sFloatViewHelper != null) {
+            sFloatViewHelper.dismiss();
+            sFloatViewHelper = null;
+        }
         if (mOnLogoutListener != null) {
-            UserManager.clearUser();
-            //注销后标记为需要调用appauth
-            AuthManager.getInstance().setNeedAppAuth(true);
-            if (sFloatViewHelper != null) {
-                sFloatViewHelper.dismiss();
-                sFloatViewHelper = null;
-            }
             mOnLogoutListener.onLogoutSuccess();
         }
     }

@@ -496,11 +496,12 @@ public class DeviceInfo {
      */
     public static String readCpuInfo() {
         String result = "";
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder cmd = new ProcessBuilder(args);
 
-            Process process = cmd.start();
+            process = cmd.start();
             StringBuffer sb = new StringBuffer();
             String readLine = "";
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
@@ -512,6 +513,11 @@ public class DeviceInfo {
             responseReader.close();
             result = sb.toString().toLowerCase();
         } catch (Exception ignored) {
+        } finally {
+            // destroy also closes the process's streams, the reader's among them.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }

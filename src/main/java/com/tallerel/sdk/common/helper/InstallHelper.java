@@ -19,9 +19,11 @@ import com.tallerel.sdk.common.device.StoragePaths;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -35,7 +37,7 @@ public class InstallHelper {
     private static PackageManager packageManager;
     private static HandlerThread installThread;
     private static InstallHandler installHandler;
-    private static HashSet<String> installingPackages;
+    private static Set<String> installingPackages;
     private InstallListener listener;
 
     private static Hashtable<String, String> installedFiles;
@@ -63,7 +65,7 @@ public class InstallHelper {
     public void init(Context ctx) {
         InstallHelper.context = ctx;
         packageManager = ctx.getPackageManager();
-        installingPackages = new HashSet<>();
+        installingPackages = Collections.synchronizedSet(new HashSet<String>());
         installedFiles = new Hashtable<>();
         xApkSources = new Hashtable<>();
         installThread = new HandlerThread("InstallHelper " + getClass().getSimpleName());
@@ -95,8 +97,7 @@ public class InstallHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    ZipFile zipFile = new ZipFile(xApkFilePath);
+                try (ZipFile zipFile = new ZipFile(xApkFilePath)) {
                     String apkFilePath = "";
                     Enumeration<? extends ZipEntry> entries = zipFile.entries();
                     while (entries.hasMoreElements()) {
@@ -122,8 +123,13 @@ public class InstallHelper {
                             }
                         }
                     }
-                    // Any exception here is only printed; no toast or listener call follows.
+                    // An apk that is missing or can't be parsed gets a toast; any exception is only
+                    // printed.
                     PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkFilePath, 0);
+                    if (packageInfo == null) {
+                        ToastUtil.show(ResIds.StringIds.apkParseFailed);
+                        return;
+                    }
                     String packageName = packageInfo.packageName;
                     // Remembers which xapk a package came from.
                     xApkSources.put(packageName, xApkFilePath);
@@ -146,7 +152,7 @@ public class InstallHelper {
         return target.startsWith(prefix);
     }
 
-    public void installApk(String apkFilePath) {
+    public synchronized void installApk(String apkFilePath) {
         if (TextUtils.isEmpty(apkFilePath) || !FileUtil.isFileExist(apkFilePath)) {
             return;
         }

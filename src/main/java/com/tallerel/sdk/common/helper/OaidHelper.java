@@ -13,7 +13,7 @@ import com.tallerel.sdk.common.core.AppContext;
 import com.tallerel.sdk.common.device.DeviceInfo;
 
 public class OaidHelper implements IIdentifierListener {
-    private static OaidHelper instance;
+    private static volatile OaidHelper instance;
     private boolean ready;
     private String oaid;
     private String vaid;
@@ -23,7 +23,9 @@ public class OaidHelper implements IIdentifierListener {
     public static OaidHelper getInstance(){
         if(instance == null){
             synchronized (OaidHelper.class){
-                instance = new OaidHelper();
+                if(instance == null){
+                    instance = new OaidHelper();
+                }
             }
         }
         return instance;
@@ -100,19 +102,22 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     private void notifyReady(boolean wait){
-        // Wakes any thread waiting on this instance for ready.
+        // Wakes any thread waiting on this instance for ready. The first call takes the callback,
+        // so onReady runs once.
+        final OnReadyListener callback;
         synchronized (this) {
             ready = true;
             this.notifyAll();
+            callback = readyCallback;
+            readyCallback = null;
         }
-        if(readyCallback!=null){
-            // onReady is delivered on the main thread, and the field is cleared after it runs.
+        if(callback!=null){
+            // onReady is delivered on the main thread.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    readyCallback.onReady();
-                    readyCallback = null;
+                    callback.onReady();
                 }
             });
         }

@@ -31,6 +31,7 @@ public class RecyclerViewHelper<M> {
     private BaseRecyclerAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreView loadMoreView;
+    private boolean loadMoreEnabled;
 
 
     public static RecyclerViewHelper create(Context context,
@@ -129,6 +130,7 @@ public class RecyclerViewHelper<M> {
     public RecyclerViewHelper bindAdapter(BaseRecyclerAdapter adapter, LoadMoreView.OnLoadMoreListener listener, boolean enableLoadMore, boolean showNoMore){
         if (recyclerView != null && adapter != null) {
             this.adapter = adapter;
+            this.loadMoreEnabled = enableLoadMore;
             // The adapter is wrapped and the wrapper's view is what gets attached. Without
             // enableLoadMore the listener is never registered.
             LoadMoreWrapper loadWork = LoadMoreWrapper.with(adapter);
@@ -190,8 +192,9 @@ public class RecyclerViewHelper<M> {
             refreshLayout.setEnabled(true);
         }
         if(loadMoreView!=null) {
-            // Load-more stays off once the presenter reports that every page is loaded.
-            loadMoreView.setLoadMoreEnabled(!isAllLoaded);
+            // Load-more stays off once the presenter reports that every page is loaded, and when
+            // the adapter was bound without it.
+            loadMoreView.setLoadMoreEnabled(loadMoreEnabled && !isAllLoaded);
         }
     }
 
@@ -226,7 +229,7 @@ public class RecyclerViewHelper<M> {
                 // For later pages, re-enabling load-more lets the next scroll request the same
                 // page again.
                 if(loadMoreView!=null){
-                    loadMoreView.setLoadMoreEnabled(true);
+                    loadMoreView.setLoadMoreEnabled(loadMoreEnabled);
                 }
             }
         }
