@@ -34,15 +34,22 @@ public class FileUtil {
     public static boolean writeFile(String filePath, InputStream in) {
         createFolder(filePath);
         try (InputStream input = in; OutputStream out = new FileOutputStream(filePath)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = input.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copy(input, out);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        }
+    }
+
+    /**
+     * Copies the stream to out until it ends; closes neither.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
     }
 
@@ -59,11 +66,7 @@ public class FileUtil {
         }
         try (InputStream in = new FileInputStream(filePath)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copy(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.tallerel.sdk.net.http.task;
 
 import com.tallerel.framework.debug.LogUtil;
+import com.tallerel.framework.utils.FileUtil;
 import com.tallerel.sdk.common.core.AppContext;
 
 import org.json.JSONObject;
@@ -47,11 +48,7 @@ public abstract class HttpTask {
             }
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] b = new byte[4096];
-                int len;
-                while ((len = in.read(b)) != -1) {
-                    buf.write(b, 0, len);
-                }
+                FileUtil.copy(in, buf);
             }
             JSONObject json = new JSONObject(buf.toString("UTF-8"));
             message = json.optString("msg", "");
