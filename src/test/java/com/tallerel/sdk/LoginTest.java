@@ -104,6 +104,7 @@ public class LoginTest extends SdkTest {
         TalleRelSDK.login(activity, result);
         Intent permissions = shadowOf(activity).getNextStartedActivity();
         PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, permissions).setup().get();
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
         asking.onRequestPermissionsResult(1, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
