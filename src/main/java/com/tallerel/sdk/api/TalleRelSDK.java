@@ -54,7 +54,7 @@ public class TalleRelSDK {
     /**
      * 注销监听
      */
-    private static OnLogoutListener mOnLogoutListener;
+    private static OnLogoutListener sOnLogoutListener;
     private static FloatViewHelper sFloatViewHelper;
 
     /**
@@ -129,8 +129,8 @@ public class TalleRelSDK {
                 AppContext.resetLoginState();
                 AppContext.setOnLoginListener(listener);
                 //-1表示配置尚未加载，1表示开启app授权
-                int isReprotStatisByApp = ConfigManager.getInstance().getAppAuthSwitch();
-                if (isReprotStatisByApp != -1) {
+                int appAuthSwitch = ConfigManager.getInstance().getAppAuthSwitch();
+                if (appAuthSwitch != -1) {
                     boolean hasRightAppVersion = false;
                     try {
                         PackageManager packageManager = AppContext.getContext().getPackageManager();
@@ -149,12 +149,11 @@ public class TalleRelSDK {
                         return;
                     }
 
-                    LogUtil.d("sdkstatis", "--isReprotStatisByApp(开启APP授权)=" + isReprotStatisByApp);
+                    LogUtil.d("sdkstatis", "--appAuthSwitch(开启APP授权)=" + appAuthSwitch);
 
-                    if (isReprotStatisByApp == 1) {
+                    if (appAuthSwitch == 1) {
                         //SDK开启app授权
-                        boolean isInvokeAppAuthSuccess = AuthManager.getInstance().isAppAuthSuccess();
-                        if (isInvokeAppAuthSuccess) {
+                        if (AuthManager.getInstance().isAppAuthSuccess()) {
                             //调用app授权成功
                             LoginState.appAuthorized = true;
                             loginNow(activity, listener);
@@ -212,12 +211,11 @@ public class TalleRelSDK {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            ConfigTask mConfigTask = new ConfigTask().request();
-                            if (mConfigTask != null && mConfigTask.isSuccess()) {
+                            ConfigTask configTask = new ConfigTask().request();
+                            if (configTask != null && configTask.isSuccess()) {
                                 loginInner(activity, listener);
                             } else {
-                                String errMsg = "登录失败(load config error)";
-                                ToastUtil.show(errMsg);
+                                ToastUtil.show("登录失败(load config error)");
                             }
                             if (!activity.isFinishing() && !activity.isDestroyed()) {
                                 if (dialog.isShowing()) {
@@ -285,7 +283,7 @@ public class TalleRelSDK {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setPositiveButton("", new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     showAgeDialog(activity);
                 }
             });
@@ -310,7 +308,7 @@ public class TalleRelSDK {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setPositiveButton("", new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     showIdCollectDialog(activity);
                 }
             });
@@ -386,9 +384,9 @@ public class TalleRelSDK {
                     return;
                 }
 
-                UserInfo uiTemp = loginByIdTask.getUserInfo();
+                UserInfo user = loginByIdTask.getUserInfo();
                 TokenTask tokenTask = new TokenTask()
-                        .request(uiTemp.getUserName(), uiTemp.getPassword(), uiTemp.getUserId(), null, null);
+                        .request(user.getUserName(), user.getPassword(), user.getUserId(), null, null);
                 if (tokenTask.isSuccess() && tokenTask.getResult() != null) {
                     //成功后才保存到本地缓存
                     UserManager.saveUser(tokenTask.getResult());
@@ -465,13 +463,13 @@ public class TalleRelSDK {
         confirmDialog.setMessageGravity(Gravity.CENTER);
         confirmDialog.setNegativeButton("", new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 confirmDialog.dismiss();
             }
         });
         confirmDialog.setPositiveButton("", new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 //回传退出信息
                 if (roleInfo != null) {
                     roleInfo.setType(RoleInfo.TYPE_EXIT_GAME);
@@ -540,7 +538,7 @@ public class TalleRelSDK {
      * @param listener 回调监听器
      */
     public static void setOnLogoutListener(OnLogoutListener listener) {
-        mOnLogoutListener = listener;
+        sOnLogoutListener = listener;
     }
 
     /**
@@ -557,8 +555,8 @@ public class TalleRelSDK {
             sFloatViewHelper.dismiss();
             sFloatViewHelper = null;
         }
-        if (mOnLogoutListener != null) {
-            mOnLogoutListener.onLogoutSuccess();
+        if (sOnLogoutListener != null) {
+            sOnLogoutListener.onLogoutSuccess();
         }
     }
 
@@ -580,8 +578,8 @@ public class TalleRelSDK {
         return AppContext.getBundleCache();
     }
 
-    private static boolean initL(UserInfo uiTemp) {
-        TokenTask tokenTask = new TokenTask().request(uiTemp.getUserName(), uiTemp.getPassword(), uiTemp.getUserId(), null, null);
+    private static boolean loginByToken(UserInfo user) {
+        TokenTask tokenTask = new TokenTask().request(user.getUserName(), user.getPassword(), user.getUserId(), null, null);
         if (tokenTask.isSuccess() && tokenTask.getResult() != null) {
             //成功后才保存到本地缓存
             UserManager.saveUser(tokenTask.getResult());
@@ -610,10 +608,10 @@ public class TalleRelSDK {
      */
     public static void reportSemInfo(final String channelId, final int money, final String eventType) {
         LogUtil.d("TALLEREL-SDK", "reportSemInfo,channelId:" + channelId + ",money:" + money + ",eventType:" + eventType);
-        int isReprotLog = ConfigManager.getInstance().getReportLogSwitch();
-        LogUtil.d("TALLEREL-SDK", "" + isReprotLog);
-        isReprotLog = 1;
-        if (isReprotLog == 1) {
+        int reportLogSwitch = ConfigManager.getInstance().getReportLogSwitch();
+        LogUtil.d("TALLEREL-SDK", "" + reportLogSwitch);
+        reportLogSwitch = 1;
+        if (reportLogSwitch == 1) {
             //上传日志
             RequestExecutor.execute(new RequestExecutor.Request<ReportTask>() {
                                   @Override
