@@ -38,10 +38,10 @@ public class DeviceInfo {
         // Lookup order is the SDK value, then a META-INF entry in the APK, then the raw resource.
         // The raw step falls back to "10000", so this method never returns null from the raw
         // branch.
-        String channelIdFromResource = TalleRelSDK.getTChannelId(AppContext.getContext());
+        String channelIdFromSdk = TalleRelSDK.getTChannelId(AppContext.getContext());
         // 优先使用SDK提供的渠道号
-        if (!TextUtils.isEmpty(channelIdFromResource)) {
-            return channelIdFromResource;
+        if (!TextUtils.isEmpty(channelIdFromSdk)) {
+            return channelIdFromSdk;
         }
 
         String channelIdFromMetaInf = readChannelFromMetaInf();
@@ -50,9 +50,9 @@ public class DeviceInfo {
             return channelIdFromMetaInf;
         } else {
             // 最后从raw资源读取
-            String channelIdFromInternalXml = readChannelFromRaw();
-            LogUtil.d("--getChannelIdFromRaw. channelId=" + channelIdFromInternalXml);
-            return channelIdFromInternalXml;
+            String channelIdFromRaw = readChannelFromRaw();
+            LogUtil.d("--getChannelIdFromRaw. channelId=" + channelIdFromRaw);
+            return channelIdFromRaw;
         }
     }
 
@@ -65,9 +65,9 @@ public class DeviceInfo {
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 // Matches the first entry whose name contains this prefix anywhere, and everything
                 // after the prefix is the channel, so "META-INF/xw_channel_123" yields "123". If
@@ -235,8 +235,7 @@ public class DeviceInfo {
     public static synchronized String getDeviceSn(Context context) {
         String imeiStr = getImei(context);
         String uuidStr = getUuid(context);
-        String deviceSnStr = imeiStr + "-" + uuidStr;
-        return deviceSnStr;
+        return imeiStr + "-" + uuidStr;
     }
 
     // 仅使用IMEI的实现方式
@@ -325,10 +324,8 @@ public class DeviceInfo {
 
     public static PackageInfo getPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo pi;
         try {
-            pi = pm.getPackageInfo(context.getPackageName(), 0);
-            return pi;
+            return pm.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -393,12 +390,12 @@ public class DeviceInfo {
         // The sign is kept separately and the fraction is always two digits: 1234 gives "12.34"
         // and -5 gives "-0.05".
         long v = Math.abs(fen);
-        long b = v / 100l;
-        long l = v % 100l;
-        if (l > 9) {
-            return prefix + b + "." + l;
+        long yuan = v / 100L;
+        long cents = v % 100L;
+        if (cents > 9) {
+            return prefix + yuan + "." + cents;
         } else {
-            return prefix + b + ".0" + l;
+            return prefix + yuan + ".0" + cents;
         }
     }
 
