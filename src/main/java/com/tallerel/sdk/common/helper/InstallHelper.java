@@ -189,10 +189,9 @@ public class InstallHelper {
     }
 
     private void doInstall(final String filePath, final String packageName, final int versionCode) {
-        Context instance = AppContext.getContext();
         // The app's own package always takes the normal installer path.
-        boolean isNative = instance.getPackageName().equals(packageName);
-        if (!isNative) {
+        boolean isOwnPackage = AppContext.getContext().getPackageName().equals(packageName);
+        if (!isOwnPackage) {
             // silent install is switched off
             final boolean canSilent = false;
             if (!canSilent) {

@@ -133,13 +133,13 @@ public class RecyclerViewHelper<M> {
             this.loadMoreEnabled = enableLoadMore;
             // The adapter is wrapped and the wrapper's view is what gets attached. Without
             // enableLoadMore the listener is never registered.
-            LoadMoreWrapper loadWork = LoadMoreWrapper.with(adapter);
+            LoadMoreWrapper wrapper = LoadMoreWrapper.with(adapter);
             if(enableLoadMore){
-                loadWork.setLoadMoreEnabled(true);
-                loadWork.setOnLoadMoreListener(listener);
+                wrapper.setLoadMoreEnabled(true);
+                wrapper.setOnLoadMoreListener(listener);
             }
-            loadWork.setShowNoMore(showNoMore);
-            loadMoreView = loadWork.into(recyclerView);
+            wrapper.setShowNoMore(showNoMore);
+            loadMoreView = wrapper.into(recyclerView);
             // Item clicks are passed on to the view callback, with M unchecked against the
             // adapter's data.
             adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<M>() {

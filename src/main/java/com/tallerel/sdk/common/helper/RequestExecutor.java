@@ -35,8 +35,7 @@ public class RequestExecutor {
 
             protected T runRequest(Request<T>[] requests) {
                 if(requests!=null && requests.length>0) {
-                    Request<T> thisRequest = requests[0];
-                    return thisRequest.doRequest();
+                    return requests[0].doRequest();
                 }else{
                     // With no request given, null is passed to the callback.
                     return null;

@@ -21,8 +21,8 @@ public class StatusViewHelper {
         this(new ViewStatusHelper(statusHostView));
     }
 
-    public StatusViewHelper(StatusHost statusViewHelper) {
-        this.viewHost = statusViewHelper;
+    public StatusViewHelper(StatusHost viewHost) {
+        this.viewHost = viewHost;
     }
 
     public void showLoading() {
